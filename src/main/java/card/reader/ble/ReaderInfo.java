@@ -48,7 +48,7 @@ public final class ReaderInfo extends GeneratedMessageLite<ReaderInfo, ReaderInf
         // An empty label and a zero code add nothing, matching the conditions in writeTo.
         int computeStringSize = this.label.isEmpty() ? 0 : 0 + CodedOutputStream.computeStringSize(1, getLabel());
         if (this.code != 0) {
-            computeStringSize += CodedOutputStream.g(2, this.code);
+            computeStringSize += CodedOutputStream.computeInt32Size(2, this.code);
         }
         this.memoizedSerializedSize = computeStringSize;
         return computeStringSize;
@@ -60,7 +60,7 @@ public final class ReaderInfo extends GeneratedMessageLite<ReaderInfo, ReaderInf
             output.writeString(1, getLabel());
         }
         if (this.code != 0) {
-            output.d(2, this.code);
+            output.writeInt32(2, this.code);
         }
     }
 
@@ -104,10 +104,10 @@ public final class ReaderInfo extends GeneratedMessageLite<ReaderInfo, ReaderInf
                         if (tag != 0) {
                             // Tag 10 is field 1, length-delimited; tag 16 is field 2, varint.
                             if (tag == 10) {
-                                this.label = input.w();
+                                this.label = input.readStringRequireUtf8();
                                 continue;
                             } else if (tag == 16) {
-                                this.code = input.y();
+                                this.code = input.readInt32();
                                 continue;
                             } else if (input.skipField(tag)) {
                                 continue;

@@ -67,7 +67,7 @@ public final class ReaderResult extends GeneratedMessageLite<ReaderResult, Reade
         }
         // payload counts only when non-null and valid only when true, the same conditions writeTo
         // uses.
-        int computeMessageSize = this.payload != null ? 0 + CodedOutputStream.c(1, getPayload()) : 0;
+        int computeMessageSize = this.payload != null ? 0 + CodedOutputStream.computeMessageSize(1, getPayload()) : 0;
         if (this.valid) {
             computeMessageSize += CodedOutputStream.computeBoolSize(2, this.valid);
         }
@@ -78,7 +78,7 @@ public final class ReaderResult extends GeneratedMessageLite<ReaderResult, Reade
     @Override
     public void writeTo(CodedOutputStream output) throws IOException {
         if (this.payload != null) {
-            output.b(1, getPayload());
+            output.writeMessage(1, getPayload());
         }
         if (this.valid) {
             output.writeBool(2, this.valid);
@@ -140,7 +140,7 @@ public final class ReaderResult extends GeneratedMessageLite<ReaderResult, Reade
                                 }
                                 continue;
                             } else if (tag == 16) {
-                                this.valid = input.c();
+                                this.valid = input.readBool();
                                 continue;
                             } else if (input.skipField(tag)) {
                                 continue;

@@ -65,7 +65,7 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
         }
         size = 0;
         if (this.status != 0) {
-            size = 0 + CodedOutputStream.f(1, this.status);
+            size = 0 + CodedOutputStream.computeInt32Size(1, this.status);
         }
         this.memoizedSerializedSize = size;
         return size;
@@ -74,7 +74,7 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
     @Override
     public void writeTo(CodedOutputStream output) throws IOException {
         if (this.status != 0) {
-            output.b(1, this.status);
+            output.writeInt32(1, this.status);
         }
     }
 
@@ -119,7 +119,7 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
                         int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 8) {
-                                this.status = input.j();
+                                this.status = input.readInt32();
                                 continue;
                             } else if (input.skipField(tag)) {
                                 continue;

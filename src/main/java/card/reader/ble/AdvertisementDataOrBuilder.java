@@ -1,0 +1,6 @@
+package card.reader.ble;
+
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public interface AdvertisementDataOrBuilder extends MessageLiteOrBuilder {
+}
