@@ -97,8 +97,10 @@ class AdvertisementParser {
                     lsb = fullUUID.getMostSignificantBits();
                     msb = fullUUID.getLeastSignificantBits();
                 } else {
-                    lsb = buffer.getLong();
+                    // The 128-bit UUID is little-endian, its low half first; as above, lsb holds
+                    // the UUID's most significant bits.
                     msb = buffer.getLong();
+                    lsb = buffer.getLong();
                     advertisementDataLength -= 16;
                 }
                 // Bytes left after the UUID are the service data and may be empty.
