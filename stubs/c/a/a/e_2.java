@@ -25,7 +25,7 @@ public class e_2 {
     }
 
     /** The reader that is this device, for the user's hand (see c_2). */
-    public static synchronized c_2 reader(BluetoothDevice device) {
+    public static c_2 reader(BluetoothDevice device) {
         c_2 reader = READERS.get(device.getAddress());
         if (reader == null) {
             String name = device.getName();
