@@ -84,20 +84,28 @@ public final class AdvertisementData extends GeneratedMessageLite<AdvertisementD
     }
 
     /**
-     * A built message's maps are frozen, so the first put copies them.
+     * A built message's maps are frozen, so the first change copies them.
      */
-    private void putManufacturerData(int key, ByteString value) {
+    private MapFieldLite<Integer, ByteString> mutableManufacturerData() {
         if (!this.manufacturerData.isMutable()) {
             this.manufacturerData = this.manufacturerData.mutableCopy();
         }
-        this.manufacturerData.put(key, value);
+        return this.manufacturerData;
     }
 
-    private void putServiceData(String key, ByteString value) {
+    private MapFieldLite<String, ByteString> mutableServiceData() {
         if (!this.serviceData.isMutable()) {
             this.serviceData = this.serviceData.mutableCopy();
         }
-        this.serviceData.put(key, value);
+        return this.serviceData;
+    }
+
+    private void putManufacturerData(int key, ByteString value) {
+        mutableManufacturerData().put(key, value);
+    }
+
+    private void putServiceData(String key, ByteString value) {
+        mutableServiceData().put(key, value);
     }
 
     public static AdvertisementDataBuilder newBuilder() {
@@ -197,16 +205,10 @@ public final class AdvertisementData extends GeneratedMessageLite<AdvertisementD
                                 }
                                 continue;
                             } else if (tag == 26) {
-                                if (!this.manufacturerData.isMutable()) {
-                                    this.manufacturerData = this.manufacturerData.mutableCopy();
-                                }
-                                MANUFACTURER_DATA_ENTRY.parseInto(this.manufacturerData, input, extensionRegistry);
+                                MANUFACTURER_DATA_ENTRY.parseInto(mutableManufacturerData(), input, extensionRegistry);
                                 continue;
                             } else if (tag == 34) {
-                                if (!this.serviceData.isMutable()) {
-                                    this.serviceData = this.serviceData.mutableCopy();
-                                }
-                                SERVICE_DATA_ENTRY.parseInto(this.serviceData, input, extensionRegistry);
+                                SERVICE_DATA_ENTRY.parseInto(mutableServiceData(), input, extensionRegistry);
                                 continue;
                             } else if (input.skipField(tag)) {
                                 continue;
