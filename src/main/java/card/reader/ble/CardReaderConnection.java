@@ -321,6 +321,7 @@ public class CardReaderConnection implements EventChannel.StreamHandler {
 
         if (this.gatt != null) {
             this.gatt.disconnect();
+            this.gatt.close();
             this.gatt = null;
         }
     }
@@ -368,7 +369,7 @@ public class CardReaderConnection implements EventChannel.StreamHandler {
             }
         });
 
-        device.connectGatt(activity, false, gattCallback);
+        gatt = device.connectGatt(activity, false, gattCallback);
 
     }
 

@@ -137,10 +137,12 @@ public class CardReaderPluginTest {
     }
 
     @Test
-    public void disconnectMakesSendApduRefuseAgain() {
+    public void disconnectClosesGattAndMakesSendApduRefuseAgain() {
         connect("00:11:22:33:44:06", "ACR1255U-J1-0004", null);
 
         assertEquals("success", dart.call("disconnect", null));
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice("00:11:22:33:44:06")).getBluetoothGatts().get(0);
+        assertTrue(shadowOf(gatt).isClosed());
         dart.call("sendApdu", "FF CA 00 00 00");
         idle();
         assertEquals("Not Authen!", ShadowToast.getTextOfLatestToast());
