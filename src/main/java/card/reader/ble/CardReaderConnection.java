@@ -358,14 +358,18 @@ public class CardReaderConnection implements EventChannel.StreamHandler {
         gattCallback.a(new c.a.a.d_2.a_2() {
             @Override
             public void a(final BluetoothGatt gatt, final int state, final int oldState) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // After disconnect has nulled gattManager, late GATT state changes are
+                        // dropped here.
+                        if (gattManager != null) {
+                            gattManager.a(gatt, gattCallback);
+                            CardReaderConnection.this.gatt = gatt;
 
-                // After disconnect has nulled gattManager, late GATT state changes are dropped
-                // here.
-                if (gattManager != null) {
-                    gattManager.a(gatt, gattCallback);
-                    CardReaderConnection.this.gatt = gatt;
-
-                }
+                        }
+                    }
+                });
             }
         });
 
