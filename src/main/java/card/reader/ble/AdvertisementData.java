@@ -42,25 +42,25 @@ public final class AdvertisementData extends GeneratedMessageLite<AdvertisementD
 
         public AdvertisementDataBuilder setName(String value) {
             copyOnWrite();
-            ((AdvertisementData) this.instance).setName(value);
+            this.instance.setName(value);
             return this;
         }
 
         public AdvertisementDataBuilder setStatus(StatusMessage.StatusMessageBuilder value) {
             copyOnWrite();
-            ((AdvertisementData) this.instance).setStatus(value);
+            this.instance.setStatus(value);
             return this;
         }
 
         public AdvertisementDataBuilder putManufacturerData(int key, ByteString value) {
             copyOnWrite();
-            ((AdvertisementData) this.instance).putManufacturerData(key, value);
+            this.instance.putManufacturerData(key, value);
             return this;
         }
 
         public AdvertisementDataBuilder putServiceData(String key, ByteString value) {
             copyOnWrite();
-            ((AdvertisementData) this.instance).putServiceData(key, value);
+            this.instance.putServiceData(key, value);
             return this;
         }
     }
@@ -80,7 +80,7 @@ public final class AdvertisementData extends GeneratedMessageLite<AdvertisementD
      * Stores the result of build() at the time of the call.
      */
     private void setStatus(StatusMessage.StatusMessageBuilder value) {
-        this.status = (StatusMessage) value.build();
+        this.status = value.build();
     }
 
     /**
@@ -109,7 +109,7 @@ public final class AdvertisementData extends GeneratedMessageLite<AdvertisementD
     }
 
     public static AdvertisementDataBuilder newBuilder() {
-        return (AdvertisementDataBuilder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     @Override
@@ -196,12 +196,12 @@ public final class AdvertisementData extends GeneratedMessageLite<AdvertisementD
                                 // A repeated field 2 is merged into the status already read.
                                 StatusMessage.StatusMessageBuilder subBuilder = null;
                                 if (this.status != null) {
-                                    subBuilder = (StatusMessage.StatusMessageBuilder) this.status.toBuilder();
+                                    subBuilder = this.status.toBuilder();
                                 }
-                                this.status = (StatusMessage) input.readMessage(StatusMessage.parser(), extensionRegistry);
+                                this.status = input.readMessage(StatusMessage.parser(), extensionRegistry);
                                 if (subBuilder != null) {
                                     subBuilder.mergeFrom(this.status);
-                                    this.status = (StatusMessage) subBuilder.buildPartial();
+                                    this.status = subBuilder.buildPartial();
                                 }
                                 continue;
                             } else if (tag == 26) {

@@ -2,7 +2,6 @@ package card.reader.ble;
 
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
-import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
@@ -36,7 +35,7 @@ public final class ReaderInfo extends GeneratedMessageLite<ReaderInfo, ReaderInf
     }
 
     public static ReaderInfoBuilder newBuilder() {
-        return (ReaderInfoBuilder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     @Override
@@ -92,11 +91,9 @@ public final class ReaderInfo extends GeneratedMessageLite<ReaderInfo, ReaderInf
                 // An empty label and a zero code count as unset in a merge.
                 this.label = visitor.visitString(!this.label.isEmpty(), this.label, !other.label.isEmpty(), other.label);
                 this.code = visitor.visitInt(this.code != 0, this.code, other.code != 0, other.code);
-                GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg0;
-                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {

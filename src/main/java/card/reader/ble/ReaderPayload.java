@@ -34,7 +34,7 @@ public final class ReaderPayload extends GeneratedMessageLite<ReaderPayload, Rea
     }
 
     public static ReaderPayloadBuilder newBuilder() {
-        return (ReaderPayloadBuilder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     @Override

@@ -26,13 +26,13 @@ public final class ReaderResult extends GeneratedMessageLite<ReaderResult, Reade
 
         public ReaderResultBuilder setPayload(ReaderPayload.ReaderPayloadBuilder value) {
             copyOnWrite();
-            ((ReaderResult) this.instance).setPayload(value);
+            this.instance.setPayload(value);
             return this;
         }
 
         public ReaderResultBuilder setValid(boolean value) {
             copyOnWrite();
-            ((ReaderResult) this.instance).setValid(value);
+            this.instance.setValid(value);
             return this;
         }
     }
@@ -48,7 +48,7 @@ public final class ReaderResult extends GeneratedMessageLite<ReaderResult, Reade
      * Stores the result of build() at the time of the call.
      */
     private void setPayload(ReaderPayload.ReaderPayloadBuilder value) {
-        this.payload = (ReaderPayload) value.build();
+        this.payload = value.build();
     }
 
     private void setValid(boolean value) {
@@ -56,7 +56,7 @@ public final class ReaderResult extends GeneratedMessageLite<ReaderResult, Reade
     }
 
     public static ReaderResultBuilder newBuilder() {
-        return (ReaderResultBuilder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     @Override
@@ -114,7 +114,6 @@ public final class ReaderResult extends GeneratedMessageLite<ReaderResult, Reade
                 // merge.
                 this.payload = visitor.visitMessage(this.payload, other.payload);
                 this.valid = visitor.visitBoolean(this.valid, this.valid, other.valid, other.valid);
-                GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg0;
@@ -129,14 +128,14 @@ public final class ReaderResult extends GeneratedMessageLite<ReaderResult, Reade
                             // 1 is merged into the payload already read rather than replacing it.
                             if (tag == 10) {
                                 if (this.payload != null) {
-                                    subBuilder = (ReaderPayload.ReaderPayloadBuilder) this.payload.toBuilder();
+                                    subBuilder = this.payload.toBuilder();
                                 } else {
                                     subBuilder = null;
                                 }
-                                this.payload = (ReaderPayload) input.readMessage(ReaderPayload.parser(), extensionRegistry);
+                                this.payload = input.readMessage(ReaderPayload.parser(), extensionRegistry);
                                 if (subBuilder != null) {
                                     subBuilder.mergeFrom(this.payload);
-                                    this.payload = (ReaderPayload) subBuilder.buildPartial();
+                                    this.payload = subBuilder.buildPartial();
                                 }
                                 continue;
                             } else if (tag == 16) {

@@ -2,7 +2,6 @@ package card.reader.ble;
 
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
-import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
@@ -30,7 +29,7 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
             // copyOnWrite runs before mutating, so a message already returned by build() keeps its
             // value.
             copyOnWrite();
-            ((StatusMessage) this.instance).setStatus(value);
+            this.instance.setStatus(value);
             return this;
         }
     }
@@ -52,7 +51,7 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
     }
 
     public static StatusMessageBuilder newBuilder() {
-        return (StatusMessageBuilder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     @Override
@@ -106,11 +105,9 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
                 // The visitor is told whether each side holds a non-default value; zero counts as
                 // unset.
                 this.status = visitor.visitInt(this.status != 0, this.status, other.status != 0, other.status);
-                GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg0;
-                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done2 = false;
                 while (!done2) {
                     try {
