@@ -218,8 +218,8 @@ public final class AdvertisementData extends GeneratedMessageLite<AdvertisementD
                     } catch (InvalidProtocolBufferException e) {
                         e.setUnfinishedMessage(this);
                         throw new RuntimeException(e);
-                    } catch (IOException e2) {
-                        InvalidProtocolBufferException exception = new InvalidProtocolBufferException(e2.getMessage());
+                    } catch (IOException e) {
+                        InvalidProtocolBufferException exception = new InvalidProtocolBufferException(e.getMessage());
                         exception.setUnfinishedMessage(this);
                         throw new RuntimeException(exception);
                     }

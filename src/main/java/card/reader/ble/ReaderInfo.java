@@ -45,12 +45,12 @@ public final class ReaderInfo extends GeneratedMessageLite<ReaderInfo, ReaderInf
             return size;
         }
         // An empty label and a zero code add nothing, matching the conditions in writeTo.
-        int computeStringSize = this.label.isEmpty() ? 0 : 0 + CodedOutputStream.computeStringSize(1, getLabel());
+        size = this.label.isEmpty() ? 0 : CodedOutputStream.computeStringSize(1, getLabel());
         if (this.code != 0) {
-            computeStringSize += CodedOutputStream.computeInt32Size(2, this.code);
+            size += CodedOutputStream.computeInt32Size(2, this.code);
         }
-        this.memoizedSerializedSize = computeStringSize;
-        return computeStringSize;
+        this.memoizedSerializedSize = size;
+        return size;
     }
 
     @Override
@@ -114,8 +114,8 @@ public final class ReaderInfo extends GeneratedMessageLite<ReaderInfo, ReaderInf
                     } catch (InvalidProtocolBufferException e) {
                         e.setUnfinishedMessage(this);
                         throw new RuntimeException(e);
-                    } catch (IOException e2) {
-                        InvalidProtocolBufferException exception = new InvalidProtocolBufferException(e2.getMessage());
+                    } catch (IOException e) {
+                        InvalidProtocolBufferException exception = new InvalidProtocolBufferException(e.getMessage());
                         exception.setUnfinishedMessage(this);
                         throw new RuntimeException(exception);
                     }

@@ -67,12 +67,12 @@ public final class ReaderResult extends GeneratedMessageLite<ReaderResult, Reade
         }
         // payload counts only when non-null and valid only when true, the same conditions writeTo
         // uses.
-        int computeMessageSize = this.payload != null ? 0 + CodedOutputStream.computeMessageSize(1, getPayload()) : 0;
+        size = this.payload != null ? CodedOutputStream.computeMessageSize(1, getPayload()) : 0;
         if (this.valid) {
-            computeMessageSize += CodedOutputStream.computeBoolSize(2, this.valid);
+            size += CodedOutputStream.computeBoolSize(2, this.valid);
         }
-        this.memoizedSerializedSize = computeMessageSize;
-        return computeMessageSize;
+        this.memoizedSerializedSize = size;
+        return size;
     }
 
     @Override
@@ -150,8 +150,8 @@ public final class ReaderResult extends GeneratedMessageLite<ReaderResult, Reade
                     } catch (InvalidProtocolBufferException e) {
                         e.setUnfinishedMessage(this);
                         throw new RuntimeException(e);
-                    } catch (IOException e2) {
-                        InvalidProtocolBufferException exception = new InvalidProtocolBufferException(e2.getMessage());
+                    } catch (IOException e) {
+                        InvalidProtocolBufferException exception = new InvalidProtocolBufferException(e.getMessage());
                         exception.setUnfinishedMessage(this);
                         throw new RuntimeException(exception);
                     }

@@ -64,7 +64,7 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
         }
         size = 0;
         if (this.status != 0) {
-            size = 0 + CodedOutputStream.computeInt32Size(1, this.status);
+            size = CodedOutputStream.computeInt32Size(1, this.status);
         }
         this.memoizedSerializedSize = size;
         return size;
@@ -108,8 +108,8 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
                 return this;
             case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg0;
-                boolean done2 = false;
-                while (!done2) {
+                boolean done = false;
+                while (!done) {
                     try {
                         // Tag 0 means end of input. Tag 8 is field 1 with varint wire type, (1 <<
                         // 3) | 0. Other tags are skipped, and a false skipField ends the loop.
@@ -122,12 +122,12 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
                                 continue;
                             }
                         }
-                        done2 = true;
+                        done = true;
                     } catch (InvalidProtocolBufferException e) {
                         e.setUnfinishedMessage(this);
                         throw new RuntimeException(e);
-                    } catch (IOException e2) {
-                        InvalidProtocolBufferException exception = new InvalidProtocolBufferException(e2.getMessage());
+                    } catch (IOException e) {
+                        InvalidProtocolBufferException exception = new InvalidProtocolBufferException(e.getMessage());
                         exception.setUnfinishedMessage(this);
                         throw new RuntimeException(exception);
                     }
