@@ -23,7 +23,7 @@ class AdvertisementParser {
         AdvertisementData.AdvertisementDataBuilder adv = AdvertisementData.newBuilder();
 
         // Set once a complete local name (type 9) has been read
-        boolean adv_name_parsed = false;
+        boolean nameParsed = false;
 
         while (true) {
             int advertisementDataLength = buffer.get() & 0xff;  // Length of the advertisement data
@@ -50,26 +50,26 @@ class AdvertisementParser {
                 }
                 // Company ID bytes 4C 00 read as 0x004C. Data is stored only when bytes follow the
                 // ID.
-                short manufacturer_id = buffer.getShort();
+                short manufacturerId = buffer.getShort();
                 advertisementDataLength -= 2;
                 if (advertisementDataLength > 0) {
-                    byte[] bytes2 = new byte[advertisementDataLength];
-                    buffer.get(bytes2);
-                    adv.putManufacturerData(manufacturer_id, ByteString.copyFrom(bytes2));
+                    byte[] manufacturerData = new byte[advertisementDataLength];
+                    buffer.get(manufacturerData);
+                    adv.putManufacturerData(manufacturerId, ByteString.copyFrom(manufacturerData));
                 }
             } else if (advertisementDataType == 8 || advertisementDataType == 9) {
                 // A complete name (type 9) is final. A shortened name (type 8) can be replaced by
                 // a later name. [8 "AB"][9 "ABCD"][8 "X"] gives "ABCD".
-                if (!adv_name_parsed) {
-                    byte[] bytes3 = new byte[advertisementDataLength];
-                    buffer.get(bytes3);
+                if (!nameParsed) {
+                    byte[] name = new byte[advertisementDataLength];
+                    buffer.get(name);
                     try {
-                        adv.setName(new String(bytes3, "UTF-8"));
+                        adv.setName(new String(name, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         throw new RuntimeException(e);
                     }
                     if (advertisementDataType == 9) {
-                        adv_name_parsed = true;
+                        nameParsed = true;
                     }
                 } else {
                     ((Buffer) buffer).position(buffer.position() + advertisementDataLength);
@@ -94,19 +94,18 @@ class AdvertisementParser {
                         advertisementDataLength -= 4;
                     }
                     UUID fullUUID = UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", msb));
-                    lsb = fullUUID.getMostSignificantBits();
-                    msb = fullUUID.getLeastSignificantBits();
+                    msb = fullUUID.getMostSignificantBits();
+                    lsb = fullUUID.getLeastSignificantBits();
                 } else {
-                    // The 128-bit UUID is little-endian, its low half first; as above, lsb holds
-                    // the UUID's most significant bits.
-                    msb = buffer.getLong();
+                    // The 128-bit UUID is little-endian, its low half first.
                     lsb = buffer.getLong();
+                    msb = buffer.getLong();
                     advertisementDataLength -= 16;
                 }
                 // Bytes left after the UUID are the service data and may be empty.
-                byte[] bytes5 = new byte[advertisementDataLength];
-                buffer.get(bytes5);
-                adv.putServiceData(new UUID(lsb, msb).toString(), ByteString.copyFrom(bytes5));
+                byte[] serviceData = new byte[advertisementDataLength];
+                buffer.get(serviceData);
+                adv.putServiceData(new UUID(msb, lsb).toString(), ByteString.copyFrom(serviceData));
             } else {
                 ((Buffer) buffer).position(buffer.position() + advertisementDataLength);
             }
