@@ -36,9 +36,9 @@ public class CardReaderConnection implements EventChannel.StreamHandler {
      * Joins two ASCII hex digit characters into one byte. For example, '3' and 'F' give 3 << 4 ^
      * 15 = 0x3F. Both must be hex digits, or Byte.decode throws NumberFormatException.
      */
-    private static byte combineHexNibbles(byte value1, byte value2) {
-        return (byte) ((Byte.decode("0x" + new String(new byte[]{value1})) << 4)
-                ^ Byte.decode("0x" + new String(new byte[]{value2})));
+    private static byte combineHexNibbles(byte highDigit, byte lowDigit) {
+        return (byte) ((Byte.decode("0x" + new String(new byte[]{highDigit})) << 4)
+                ^ Byte.decode("0x" + new String(new byte[]{lowDigit})));
 
     }
 
@@ -116,7 +116,7 @@ public class CardReaderConnection implements EventChannel.StreamHandler {
 
         if (stringLength == 0) {
             return new byte[0];
-        } else if (stringLength % 2 == (char) (1)) {
+        } else if (stringLength % 2 == 1) {
             throw new java.lang.IllegalArgumentException("string length should be an even number");
         }
 
@@ -161,8 +161,8 @@ public class CardReaderConnection implements EventChannel.StreamHandler {
             return;
         }
 
-        String receivedMessage = "ACR1255U-J1 Auth";
-        byte[] array = receivedMessage.getBytes("UTF-8");
+        String authKey = "ACR1255U-J1 Auth";
+        byte[] array = authKey.getBytes("UTF-8");
         String hex = bytesToHex(array);
         System.out.println("HEX: " + hex);
         byte[] data = hexStringToBytes(hex);
@@ -204,11 +204,9 @@ public class CardReaderConnection implements EventChannel.StreamHandler {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int success = response;
-
                         // Only zero sets authenticated. Any other value clears it, so sendApdu
                         // refuses until a later zero arrives.
-                        if (success == 0) {
+                        if (response == 0) {
                             authenticated = true;
                             onAuthenticated();
                         } else {
@@ -342,7 +340,7 @@ public class CardReaderConnection implements EventChannel.StreamHandler {
                         // A reader of any other type is ignored, and cardReader stays unset.
                         if (reader instanceof a_2) {
 
-                            cardReader = (a_2) reader;
+                            cardReader = reader;
                             registerCallbacks();
                             cardReader.a(true);
                         }
@@ -393,8 +391,7 @@ public class CardReaderConnection implements EventChannel.StreamHandler {
      */
     public void sendApdu(String msg) {
         if (authenticated) {
-            String message = msg;
-            message = message.replace(" ", "");
+            String message = msg.replace(" ", "");
             byte[] apdu = parseHexBytes(message);
 
             cardReader.e(apdu);
