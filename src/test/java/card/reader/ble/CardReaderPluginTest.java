@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Each job from Dart's side, through the plug-in as registerWith joins it and the reader stand-in.
+ * What Dart does, through the plug-in as registerWith joins it and the reader stand-in.
  * Readers are devices that outlast a test, so each test takes its own address.
  */
 @RunWith(RobolectricTestRunner.class)
